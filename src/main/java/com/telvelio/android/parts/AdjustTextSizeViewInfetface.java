@@ -1,0 +1,8 @@
+package com.telvelio.android.parts;
+
+/**
+ * Package-private, so only classes in this package can implement it.
+ */
+interface AdjustTextSizeViewInfetface {
+	void adjustTextSize();
+}
