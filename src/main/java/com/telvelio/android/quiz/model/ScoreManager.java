@@ -140,7 +140,7 @@ public class ScoreManager {
 		String userID = SettingManager.getInstance().getUserID();
 		String country = SettingManager.getCountry();
 		// Query order: packageID, userID, country, then ad with an empty value.
-		String addr = SettingManager.RANKING_SERVER + "select.php" + String.format("?%s=%s&%s=%s&%s=%s&%s=%s", ScoreManager.CGI_PARM_PACKAGEID, packageID,
+		String addr = SettingManager.getInstance().getServer() + "select.php" + String.format("?%s=%s&%s=%s&%s=%s&%s=%s", ScoreManager.CGI_PARM_PACKAGEID, packageID,
 																					            ScoreManager.CGI_PARM_USERID, userID,
 			                                                                                ScoreManager.CGI_PARM_COUNTRY, country,
 			                                                                                "ad", 

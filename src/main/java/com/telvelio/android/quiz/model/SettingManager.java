@@ -108,8 +108,11 @@ public class SettingManager {
 		editor.commit();
 	}
 
+	/**
+	 * The ranking server's root: the serverAddr setting where it is set, else RANKING_SERVER.
+	 */
 	public String getServer() {
-		return serverAddr;
+		return StringUtil.isNullOrEmpty(serverAddr) ? RANKING_SERVER : serverAddr;
 	}
 	public void setServer(String serverAddr) {
 		this.serverAddr = serverAddr;

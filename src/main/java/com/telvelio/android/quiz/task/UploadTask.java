@@ -8,6 +8,7 @@ import android.view.Window;
 import com.telvelio.android.quiz.Q000012.R;
 import com.telvelio.android.quiz.common.QLog;
 import com.telvelio.android.quiz.model.ScoreManager;
+import com.telvelio.android.quiz.model.SettingManager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -68,7 +69,7 @@ public class UploadTask implements Runnable {
 			Thread.sleep(5000);
 			ScoreManager scoreManager = ScoreManager.getInstance();
 			// ランキング登録処理
-			String url = String.format("%s%s", "https://scores.example/ranking/", "insert.php");
+			String url = String.format("%s%s", SettingManager.getInstance().getServer(), SettingManager.UPLOAD_PATH);
 			status = scoreManager.upload(url, score);
 		} catch (InterruptedException e) {
 			status = -1;

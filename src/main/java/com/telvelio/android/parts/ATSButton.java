@@ -1,0 +1,34 @@
+package com.telvelio.android.parts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * Button whose text shrinks to fit its width, once the view has been laid out.
+ */
+public class ATSButton extends Button implements AdjustTextSizeViewInfetface {
+	private AdjustTextSizeView mAdjustTextSizeView = new AdjustTextSizeView();
+
+	public ATSButton(Context context) {
+		super(context);
+	}
+
+	public ATSButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public void adjustTextSize() {
+		mAdjustTextSizeView.adjustTextSize(this);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		// The width is known only after layout.
+		if (getWidth() > 0) {
+			adjustTextSize();
+		}
+	}
+}

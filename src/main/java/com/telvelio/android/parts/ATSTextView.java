@@ -1,0 +1,38 @@
+package com.telvelio.android.parts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * TextView whose text shrinks to fit its width, once the view has been laid out.
+ */
+public class ATSTextView extends TextView implements AdjustTextSizeViewInfetface {
+	private AdjustTextSizeView mAdjustTextSizeView = new AdjustTextSizeView();
+
+	public ATSTextView(Context context) {
+		super(context);
+	}
+
+	public ATSTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setViewLines(int aViewLines) {
+		mAdjustTextSizeView.setViewLines(aViewLines);
+	}
+
+	@Override
+	public void adjustTextSize() {
+		mAdjustTextSizeView.adjustTextSize(this);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		// The width is known only after layout.
+		if (getWidth() > 0) {
+			adjustTextSize();
+		}
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad service's request, which is not on Maven Central. No ads are served, so it
+ * holds nothing.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+	public static final String DEVICE_ID_EMULATOR = "emulator";
+
+	public static class Builder {
+		public Builder addTestDevice(String deviceId) {
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
