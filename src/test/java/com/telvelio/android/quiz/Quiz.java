@@ -59,7 +59,8 @@ final class Quiz {
 	static Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			// A device also gives the new window the focus.
+			Activity activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
 			idle(1000);
 			return activity;
 		} catch (ClassNotFoundException e) {

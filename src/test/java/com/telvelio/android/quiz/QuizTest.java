@@ -15,12 +15,14 @@ import android.graphics.Color;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.telvelio.android.parts.ATSButton;
 import com.telvelio.android.quiz.Q000012.R;
 import com.telvelio.android.quiz.contents.ContentsManager;
 import com.telvelio.android.quiz.contents.HistoryManager;
@@ -59,13 +61,23 @@ public class QuizTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	/** A question with an asset image shows it beside the text. */
+	private static QuestionActivity shown(QuestionActivity question) {
+		if (question.getQuestion().hasResource()) {
+			ViewGroup row = (ViewGroup) ((ViewGroup) question.findViewById(R.id.layout_question)).getChildAt(0);
+			assertEquals(64, ((ImageView) row.getChildAt(0)).getDrawable().getIntrinsicWidth());
+		}
+		return question;
+	}
+
 	@Test
 	public void normalQuizRecordsEachAnswerAndEndsOnTheResults() throws Exception {
-		QuestionActivity question = Quiz.start(Quiz.launch());
+		QuestionActivity question = shown(Quiz.start(Quiz.launch()));
 		Question first = question.getQuestion();
 
-		assertEquals("World Geography　1/20 (0.0 sec)", text(question.getWindow().getDecorView(), R.id.TxtTitle));
+		assertTrue(text(question.getWindow().getDecorView(), R.id.TxtTitle).matches("World Geography　1/20 \\(\\d+\\.\\d sec\\)"));
 		assertEquals(4, Quiz.options(question).getChildCount());
+		assertTrue(Quiz.options(question).getChildAt(0) instanceof ATSButton);
 		Quiz.option(question, false).performClick();
 
 		assertEquals(Result.ResultType.Wrong, result(0).getValue());
@@ -83,39 +95,50 @@ public class QuizTest {
 
 		// The close button moves on; a correct answer moves on by itself after 500 ms.
 		popup.findViewById(R.id.btn_close_popup).performClick();
-		question = Quiz.next(question, QuestionActivity.class);
+		question = shown(Quiz.next(question, QuestionActivity.class));
 		assertTrue(question.getTitle().toString().endsWith("2/20"));
 		Quiz.option(question, true).performClick();
 		assertEquals(Result.ResultType.Correct, result(1).getValue());
 		assertEquals(R.drawable.direction_correct_auto, drawableRes((ImageView) question.resultDlg.findViewById(R.id.direction_icon)));
 		assertTrue(sounds.wasResourcePlayed(R.raw.correct));
 		Quiz.idle(600);
-		question = Quiz.next(question, QuestionActivity.class);
+		question = shown(Quiz.next(question, QuestionActivity.class));
 
 		for (int i = 2; i < 19; i++) {
-			question = (QuestionActivity) Quiz.answer(question, true);
+			question = shown((QuestionActivity) Quiz.answer(question, true));
 		}
 		Quiz.option(question, true).performClick();
 		assertEquals(R.drawable.direction_result, drawableRes((ImageView) question.resultDlg.findViewById(R.id.direction_icon)));
+		assertEquals(View.GONE, question.resultDlg.findViewById(R.id.btn_extender).getVisibility());
 		Quiz.idle(600);
 		question.resultDlg.findViewById(R.id.btn_close_popup).performClick();
 		Quiz.next(question, ResultActivity.class);
 	}
 
+	private static QuestionActivity timeOut(QuestionActivity question) throws InterruptedException {
+		Thread.sleep(3300);
+		Quiz.idle(200);
+		return question;
+	}
+
 	@Test
 	public void timeLimitRecordsWrongAndMovesOn() throws Exception {
-		SettingManager.getInstance().setTimeLimit(2);
+		SettingManager.getInstance().setTimeLimit(3);
 		QuestionActivity question = Quiz.start(Quiz.launch());
 		ProgressBar progress = (ProgressBar) question.findViewById(R.id.progressBar);
 
 		assertEquals(View.VISIBLE, progress.getVisibility());
-		assertEquals(2000, progress.getMax());
-		Thread.sleep(2300);
-		Quiz.idle(200);
-
+		assertEquals(3000, progress.getMax());
+		question = Quiz.next(timeOut(question), QuestionActivity.class);
+		assertEquals(3000, progress.getProgress());
 		assertEquals(Result.ResultType.Wrong, result(0).getValue());
 		assertEquals("", result(0).getAnswer());
-		Quiz.next(question, QuestionActivity.class);
+
+		for (int i = 1; i < 19; i++) {
+			question = (QuestionActivity) Quiz.answer(question, true);
+		}
+		Quiz.next(timeOut(question), ResultActivity.class);
+		assertEquals(Result.ResultType.Wrong, result(19).getValue());
 	}
 
 	@Test
@@ -208,8 +231,7 @@ public class QuizTest {
 		result.btnCancel.performClick();
 
 		list.performItemClick(row, 0, 0);
-		assertEquals(contents.getResult().getResults().get(0).getCorrect(),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertTrue(menuItems(ShadowAlertDialog.getLatestAlertDialog()).contains("Check"));
 		result.findViewById(R.id.btnRestart).performClick();
 		Quiz.next(result, TopActivity.class);
 		shadowOf(result).clickMenuItem(3);

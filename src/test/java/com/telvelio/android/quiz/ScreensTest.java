@@ -59,7 +59,8 @@ public class ScreensTest {
 		assertEquals("96.7%", text(screen, R.id.TxtAccuracyRate));
 		ListView list = (ListView) history.findViewById(R.id.resultList);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), text(row, R.id.IDHisDate));
+		Date played = HistoryManager.getInstance().getHistories().get(0).mDate;
+		assertEquals(new SimpleDateFormat("HH:mm").format(played), text(row, R.id.IDHisDate));
 		assertEquals("Full", text(row, R.id.IDHisMode));
 		assertEquals("20", text(row, R.id.IDHisQuestionCount));
 		assertEquals("19", text(row, R.id.IDHisCorrectCount));
