@@ -1,7 +1,6 @@
 package com.telvelio.android.parts;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.Button;
 
 /**
@@ -12,10 +11,6 @@ public class ATSButton extends Button implements AdjustTextSizeViewInfetface {
 
 	public ATSButton(Context context) {
 		super(context);
-	}
-
-	public ATSButton(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	@Override

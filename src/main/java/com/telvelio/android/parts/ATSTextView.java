@@ -1,7 +1,6 @@
 package com.telvelio.android.parts;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
@@ -12,10 +11,6 @@ public class ATSTextView extends TextView implements AdjustTextSizeViewInfetface
 
 	public ATSTextView(Context context) {
 		super(context);
-	}
-
-	public ATSTextView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	public void setViewLines(int aViewLines) {
