@@ -192,23 +192,24 @@ public class QuizTest {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
 		question.dispatchKeyEvent(back);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Quiz.idle(200);
 		assertFalse(question.isFinishing());
 
+		question.dispatchKeyEvent(back);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Quiz.idle(200);
+		assertTrue(question.isFinishing());
+		assertNull(shadowOf(question).getNextStartedActivity());
+
 		// Nothing answered yet: the results screen goes straight back to the top screen.
+		question = Quiz.start(Quiz.launch());
 		question.dispatchKeyEvent(back);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		Quiz.idle(200);
 		ResultActivity result = Quiz.next(question, ResultActivity.class);
 		Quiz.next(result, TopActivity.class);
 		assertTrue(HistoryManager.getInstance().getHistories().isEmpty());
-
-		question.dispatchKeyEvent(back);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Quiz.idle(200);
-		assertTrue(question.isFinishing());
 	}
 
 	@Test
