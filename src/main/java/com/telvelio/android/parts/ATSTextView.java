@@ -25,9 +25,15 @@ public class ATSTextView extends TextView implements AdjustTextSizeViewInfetface
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		// The width is known only after layout.
+		// The width is known only after layout. The fitted size is set after this pass, so that
+		// it gets a measure and layout pass of its own.
 		if (getWidth() > 0) {
-			adjustTextSize();
+			post(new Runnable() {
+				@Override
+				public void run() {
+					adjustTextSize();
+				}
+			});
 		}
 	}
 }
