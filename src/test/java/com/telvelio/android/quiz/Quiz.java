@@ -9,8 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.telvelio.android.quiz.Q000012.R;
 import com.telvelio.android.quiz.contents.HistoryManager;
@@ -81,6 +84,15 @@ final class Quiz {
 		top.findViewById(R.id.btnStart).performClick();
 		idle(400);
 		return next(top, QuestionActivity.class);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The row that QuestionActivity builds for the question: its image, then its text. */
+	static ViewGroup questionRow(QuestionActivity question) {
+		return (ViewGroup) ((ViewGroup) question.findViewById(R.id.layout_question)).getChildAt(0);
 	}
 
 	static LinearLayout options(QuestionActivity question) {

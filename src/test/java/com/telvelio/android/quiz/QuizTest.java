@@ -1,5 +1,6 @@
 package com.telvelio.android.quiz;
 
+import static com.telvelio.android.quiz.Quiz.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,14 +58,10 @@ public class QuizTest {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** A question with an asset image shows it beside the text. */
 	private static QuestionActivity shown(QuestionActivity question) {
 		if (question.getQuestion().hasResource()) {
-			ViewGroup row = (ViewGroup) ((ViewGroup) question.findViewById(R.id.layout_question)).getChildAt(0);
+			ViewGroup row = Quiz.questionRow(question);
 			assertEquals(64, ((ImageView) row.getChildAt(0)).getDrawable().getIntrinsicWidth());
 		}
 		return question;

@@ -1,5 +1,6 @@
 package com.telvelio.android.quiz;
 
+import static com.telvelio.android.quiz.Quiz.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.telvelio.android.quiz.Q000012.R;
 import com.telvelio.android.quiz.contents.ContentsManager;
@@ -37,10 +37,6 @@ public class ScreensTest {
 	@Before
 	public void setUp() {
 		Quiz.freshProcess();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test

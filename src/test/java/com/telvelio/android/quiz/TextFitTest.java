@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.telvelio.android.quiz.Q000012.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +28,7 @@ public class TextFitTest {
 		while (screen instanceof QuestionActivity) {
 			QuestionActivity question = (QuestionActivity) screen;
 			if (!question.getQuestion().hasResource()) {
-				ViewGroup row = (ViewGroup) ((ViewGroup) question.findViewById(R.id.layout_question)).getChildAt(0);
-				ScrollView scroll = (ScrollView) row.getChildAt(0);
+				ScrollView scroll = (ScrollView) Quiz.questionRow(question).getChildAt(0);
 				TextView text = (TextView) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
 				// 80 sp, fitted once and not below 80 / 3 for three lines: no question fits one line.
 				assertEquals(80f / 3, text.getTextSize(), 0.01f);
