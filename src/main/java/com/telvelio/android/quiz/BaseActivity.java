@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.telvelio.android.ad.ADInterface;
+import com.telvelio.android.ad.ADUtility;
 
 /**
- * Implementing ADInterface gives every activity the same shared mADUtility.
+ * Each activity has its own mADUtility, which hides the one that ADInterface shares, so that
+ * pausing and resuming reach this activity's own ad.
  */
 public class BaseActivity extends Activity implements ADInterface {
+	protected final ADUtility mADUtility = new ADUtility();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -235,6 +235,7 @@ public class QuestionActivity extends BaseActivity implements OnClickListener {
 			mADUtility.showAD(this, R.id.IDViewAdMob);
 
 		} catch (Exception e) {
+			QLog.e(this, e.getMessage());
 		}
 	}
 
@@ -311,6 +312,10 @@ public class QuestionActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		// The timer's thread would otherwise go on ticking for a screen that is gone.
+		if (timer != null) {
+			timer.cancel();
+		}
 		freeResource();
 		super.onDestroy();
 	}
@@ -522,7 +527,7 @@ public class QuestionActivity extends BaseActivity implements OnClickListener {
 									// 制限時間終了
 									elapseTime = mLimitsSec * 1000;
 									// cancel() resolves to the enclosing TimerTask, so this stops
-									// further ticks; the Timer thread itself is left running.
+									// further ticks; the Timer itself is cancelled in onDestroy.
 									cancel();
 									ResultType ret = Result.ResultType.Wrong;
 									final Result result = new Result(null, mCorrect, ret, elapseTime, mfRetry);
@@ -549,6 +554,8 @@ public class QuestionActivity extends BaseActivity implements OnClickListener {
 
 
 	private void nextPage() {
+		// A tap on close or next before the automatic move drops that move, so the page opens once.
+		mHandler.removeCallbacksAndMessages(null);
 		try {	
 			Intent intent;
 			if(mContents.isLast()){

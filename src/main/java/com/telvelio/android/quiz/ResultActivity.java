@@ -218,11 +218,14 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 				
 				hsImage.setVisibility(View.INVISIBLE);
 				
-				setting.getHighScore();
+				long hs = setting.getHighScore();
 				long thisHs = this.contents.getTime();
-				// This run's clear time is stored as the high score before the dialog is shown.
-				setting.setHighScore(thisHs);
-				hsImage.setVisibility(View.VISIBLE);
+				// This run's clear time is stored as the high score, and the badge shown, only when
+				// it is shorter than the stored one. A stored time of 0 or less counts as no record.
+				if (thisHs < hs || hs <= 0) {
+					setting.setHighScore(thisHs);
+					hsImage.setVisibility(View.VISIBLE);
+				}
 				
 				// The image blinks between full and half opacity every 300 ms until the dialog
 				// goes away.

@@ -2,6 +2,7 @@ package com.telvelio.android.quiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /**
@@ -59,16 +61,25 @@ final class Quiz {
 		return (TopActivity) open(intent);
 	}
 
+	private static ActivityController<? extends Activity> opened;
+
 	static Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			// A device also gives the new window the focus.
-			Activity activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+			opened = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+			Activity activity = opened.get();
 			idle(1000);
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Ends the activity opened last, as a device does once it has finished. */
+	static void destroy(Activity activity) {
+		assertSame(activity, opened.get());
+		opened.pause().stop().destroy();
 	}
 
 	/** Opens the activity that from started last, which must be of the given type. */

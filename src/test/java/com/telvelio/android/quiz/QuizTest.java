@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
@@ -90,7 +91,7 @@ public class QuizTest {
 		Vibrator vibrator = (Vibrator) question.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(shadowOf(vibrator).isVibrating());
 
-		// The close button moves on; a correct answer moves on by itself after 500 ms.
+		// The close button moves on, also before a correct answer moves on by itself after 500 ms.
 		popup.findViewById(R.id.btn_close_popup).performClick();
 		question = shown(Quiz.next(question, QuestionActivity.class));
 		assertTrue(question.getTitle().toString().endsWith("2/20"));
@@ -98,8 +99,11 @@ public class QuizTest {
 		assertEquals(Result.ResultType.Correct, result(1).getValue());
 		assertEquals(R.drawable.direction_correct_auto, drawableRes((ImageView) question.resultDlg.findViewById(R.id.direction_icon)));
 		assertTrue(sounds.wasResourcePlayed(R.raw.correct));
+		question.resultDlg.findViewById(R.id.btn_close_popup).performClick();
 		Quiz.idle(600);
+		QuestionActivity second = question;
 		question = shown(Quiz.next(question, QuestionActivity.class));
+		assertNull(shadowOf(second).getNextStartedActivity());
 
 		for (int i = 2; i < 19; i++) {
 			question = shown((QuestionActivity) Quiz.answer(question, true));
@@ -185,6 +189,7 @@ public class QuizTest {
 
 	@Test
 	public void backKeyAsksBeforeLeavingTheQuiz() throws Exception {
+		SettingManager.getInstance().setTimeLimit(30);
 		QuestionActivity question = Quiz.start(Quiz.launch());
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
@@ -198,6 +203,11 @@ public class QuizTest {
 		Quiz.idle(200);
 		assertTrue(question.isFinishing());
 		assertNull(shadowOf(question).getNextStartedActivity());
+		// Once the screen is gone, its timer posts no more ticks.
+		Quiz.destroy(question);
+		Quiz.idle(200);
+		Thread.sleep(300);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 
 		// Nothing answered yet: the results screen goes straight back to the top screen.
 		question = Quiz.start(Quiz.launch());
@@ -211,6 +221,7 @@ public class QuizTest {
 
 	@Test
 	public void resultScreenCountsListsAndRecordsTheRun() throws Exception {
+		SettingManager.getInstance().setHighScore(1);
 		ResultActivity result = Quiz.play(Quiz.start(Quiz.launch()), 1);
 		View screen = result.getWindow().getDecorView();
 
@@ -226,6 +237,9 @@ public class QuizTest {
 		assertEquals(Color.BLUE, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.Correct)).getCurrentTextColor());
 		assertEquals(1, HistoryManager.getInstance().getHistories().size());
 		assertTrue(result.uploadDlg.isShowing());
+		// A better rate with a slower time keeps the stored best time, and shows no badge.
+		assertEquals(View.INVISIBLE, result.uploadDlg.findViewById(R.id.HighScoreImg).getVisibility());
+		assertEquals(1, SettingManager.getInstance().getHighScore());
 		result.btnCancel.performClick();
 
 		list.performItemClick(row, 0, 0);
@@ -269,6 +283,7 @@ public class QuizTest {
 	@Test
 	public void answerMenuOpensWhatTheCorrectOptionNames() throws Exception {
 		ResultActivity result = Quiz.play(Quiz.start(Quiz.launch()), 0);
+		assertEquals(View.VISIBLE, result.uploadDlg.findViewById(R.id.HighScoreImg).getVisibility());
 		result.uploadDlg.dismiss();
 
 		assertEquals("http://en.wikipedia.org/wiki/Tokyo", pick(result, "What is the capital of Japan", "Homepage").getDataString());

@@ -110,7 +110,7 @@ public class Contents {
     /**
      * Fills each "*" option with the text of another option from the same category. Duplicates
      * count as equal once half-width and full-width spaces are removed, so "A B" and "AB" become
-     * one entry and the earlier one stays.
+     * one entry and the earlier one stays. A wildcard that no entry of the pool can fill stays "*".
      */
     private void replaceWildcard(Category aCategory) {
 		// カテゴリー内のワイルドカードを探す
@@ -148,16 +148,16 @@ public class Contents {
             	String value = option.Value;
             	if (value.equals("*")) {
             		// ワイルドカードを他の選択肢に挿入
-            		while (true) {
+            		while (pos < values.size()) {
                 		// 候補がほかの選択肢と同じでないかチェック
                     	String s1 = values.get(pos++);
                     	boolean bContain = false;
                     	for (Question.AnswerOption option2 : options) {
                     		// The pool holds this question's own options too, so a candidate
-                    		// matching any of them, ignoring case, is skipped. Options already
-                    		// filled are included in the check, which keeps two wildcards from
-                    		// getting the same text.
-                    		if (s1.equalsIgnoreCase(option2.Value)) {
+                    		// matching any of them, ignoring case and spaces as above, is skipped.
+                    		// Options already filled are included in the check, which keeps two
+                    		// wildcards from getting the same text.
+                    		if (s1.replace(" ", "").replace("　", "").equalsIgnoreCase(option2.Value.replace(" ", "").replace("　", ""))) {
                     			bContain = true;
                     		}
                     	}

@@ -181,10 +181,11 @@ public class ContentsManager {
 			// contentsをロード
 			AssetManager asset = res.getAssets();
 			String localedPath = getLocalizedFilename(asset, path);
-			InputStream is = asset.open(localedPath);
-			// BOM削除
-            FileUtil.eatBom(is);
-			Contents.load(is);
+			try (InputStream is = asset.open(localedPath)) {
+				// BOM削除
+				FileUtil.eatBom(is);
+				Contents.load(is);
+			}
 
             // 結果マネージャを生成
             Results = new ResultManager(Contents);

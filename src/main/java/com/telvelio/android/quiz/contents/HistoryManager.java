@@ -80,9 +80,9 @@ public class HistoryManager implements Serializable {
 			// Ordered by mode ordinal: FULL, then RETRY, then RANDOM_N.
 			int r = sh.mMode.ordinal() - th.mMode.ordinal();
 			if (r == 0) {
-				// Higher rate comes first, compared in hundredths after truncation. Rates 0.805
-				// and 0.8 differ by 0.5 hundredths, which truncates to 0, so time decides.
-				r = (int)((sh.mRate - th.mRate) * 100) * -1;
+				// Higher rate comes first, each rate truncated to hundredths. Rates 0.805 and 0.8
+				// both give 80, so time decides.
+				r = (int)(th.mRate * 100) - (int)(sh.mRate * 100);
 				if (r == 0) {
 					r = (int)(sh.mTime - th.mTime);
 				}
@@ -167,15 +167,12 @@ public class HistoryManager implements Serializable {
 	 * @param aContext アプリケーションのコンテキスト
 	 */
 	public synchronized void saveAppDataToFile(Context aContext) {
-		try {
-			FileOutputStream fos = aContext.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = aContext.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			// HistoryData is an inner class, so serializing it also writes the enclosing
 			// HistoryManager. Changing either class's fields affects whether saved files can be
 			// read back.
 			oos.writeObject(mHistoryData);
-			oos.close();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -187,12 +184,9 @@ public class HistoryManager implements Serializable {
 	 * @param aContext アプリケーションのコンテキスト
 	 */
 	public synchronized void restoreAppDataFromFile(Context aContext) {
-		try {
-			FileInputStream fis = aContext.openFileInput(FILENAME);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = aContext.openFileInput(FILENAME);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			mHistoryData = (HistoryData)ois.readObject();
-			ois.close();
-			fis.close();
 		} catch (Exception e) {
 			// 読み込めない場合は保存ファイルを削除
 			try {

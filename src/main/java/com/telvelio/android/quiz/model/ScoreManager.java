@@ -154,10 +154,11 @@ public class ScoreManager {
 	public int upload( String url, ScoreInfo anInfo ) {
 		int statusCode = -1;
 		QLog.i(this, url);
+		DefaultHttpClient client = null;
 		try {
 			HttpPost httppost = new HttpPost(url);
 
-			DefaultHttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(anInfo.getParams(), "UTF-8");
 			httppost.setEntity( entity );
 			
@@ -170,6 +171,10 @@ public class ScoreManager {
 			statusCode = httpResponse.getStatusLine().getStatusCode();
 		} catch (Exception e) {
 			QLog.e( this, e.getMessage() );
+			// A failed request releases the connection too.
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return	statusCode;
 	}

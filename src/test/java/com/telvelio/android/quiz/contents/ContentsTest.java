@@ -89,6 +89,8 @@ public class ContentsTest {
 		assertEquals("A", filled.get(0));
 		assertNotEquals(filled.get(1), filled.get(2));
 		assertTrue(Set.of("B", "C", "D").containsAll(filled.subList(1, 3)));
+		// With no other option in the category, the wildcard stays as it is.
+		assertEquals(List.of("A", "*"), values(load("<contents version=\"1\">", question("A", "*")).getCategorys(0).getQuestions().get(0)));
 	}
 
 	@Test

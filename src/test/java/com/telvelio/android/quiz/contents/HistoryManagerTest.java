@@ -69,6 +69,15 @@ public class HistoryManagerTest {
 	}
 
 	@Test
+	public void ratesWithinAHundredthGoByTimeWithoutBreakingTheOrder() {
+		hm.addHistory(MODE.FULL, 100, 81, 3000);
+		hm.addHistory(MODE.FULL, 200, 161, 2000);
+		hm.addHistory(MODE.FULL, 20, 16, 1000);
+		hm.sort();
+		assertEquals(List.of("FULL 81/100 3000", "FULL 16/20 1000", "FULL 161/200 2000"), rows());
+	}
+
+	@Test
 	public void oldestRunsGoPastOneHundredAndTheRestSurviveARestart() {
 		Context context = RuntimeEnvironment.getApplication();
 		for (int i = 0; i <= HistoryManager.MAX_HIST; i++) {
