@@ -20,7 +20,7 @@ public class ImageFactory {
 	 * Draws second over first, both stretched to first's size. The result is always ARGB_8888,
 	 * whatever the inputs' configs.
 	 */
-	public Bitmap marge(Bitmap first, Bitmap second) {
+	public Bitmap merge(Bitmap first, Bitmap second) {
 		Bitmap merged = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(merged);
 		Rect rectMerged = new Rect(0, 0, merged.getWidth(), merged.getHeight());

@@ -6,7 +6,7 @@ import android.widget.Button;
 /**
  * Button whose text shrinks to fit its width, once the view has been laid out.
  */
-public class ATSButton extends Button implements AdjustTextSizeViewInfetface {
+public class ATSButton extends Button implements AdjustTextSizeViewInterface {
 	private AdjustTextSizeView mAdjustTextSizeView = new AdjustTextSizeView();
 
 	public ATSButton(Context context) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * TextView whose text shrinks to fit its width, once the view has been laid out.
  */
-public class ATSTextView extends TextView implements AdjustTextSizeViewInfetface {
+public class ATSTextView extends TextView implements AdjustTextSizeViewInterface {
 	private AdjustTextSizeView mAdjustTextSizeView = new AdjustTextSizeView();
 
 	public ATSTextView(Context context) {

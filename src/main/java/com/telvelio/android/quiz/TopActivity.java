@@ -74,7 +74,7 @@ public class TopActivity extends BaseActivity {
 			Bitmap background = imgFact.toBitmap(v.getBackground());
 			// The title is merged over the view's own background so the result can replace that
 			// background without a visible box.
-			Bitmap title = imgFact.marge(background, titleOrg);
+			Bitmap title = imgFact.merge(background, titleOrg);
 			titleDrawble = imgFact.toDrawable(title);
 			
 		}

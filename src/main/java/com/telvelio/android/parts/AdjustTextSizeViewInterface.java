@@ -3,6 +3,6 @@ package com.telvelio.android.parts;
 /**
  * Package-private, so only classes in this package can implement it.
  */
-interface AdjustTextSizeViewInfetface {
+interface AdjustTextSizeViewInterface {
 	void adjustTextSize();
 }
