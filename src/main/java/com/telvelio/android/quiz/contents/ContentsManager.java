@@ -29,7 +29,7 @@ public class ContentsManager {
 	int        currentQuestion = -1;
 	
 	// 現在選択しているカテゴリー
-	int        curretnCategory = -1;
+	int        currentCategory = -1;
 	
 	// 回答結果
 	ResultManager  Results = null;
@@ -71,7 +71,7 @@ public class ContentsManager {
 					ContentsException.ErrorCode.E_INVALID_CATEGORY_INDEX,
 					String.format("Category count is %d", ncat));
 		}
-		this.curretnCategory = category;
+		this.currentCategory = category;
 		// A cursor of -1 means no question has been served yet; the first getNext moves it to 0.
 		this.currentQuestion = -1;
 	}
@@ -85,14 +85,14 @@ public class ContentsManager {
 		reset();
 	}
 	private void reset() throws ContentsException {
-		if (curretnCategory == -1) {
+		if (currentCategory == -1) {
 			throw new ContentsException(
 					ContentsException.ErrorCode.E_INVALID_CATEGORY_INDEX,
-					"curretnCategory is -1");
+					"currentCategory is -1");
 		}
 
 		// 結果をリセット
-		Results.reset(curretnCategory);
+		Results.reset(currentCategory);
 
 		this.currentQuestion = -1;
 
@@ -108,10 +108,10 @@ public class ContentsManager {
 	public void resetRetry() throws ContentsException {
 		mMode = MODE.RETRY;
 		
-		if (curretnCategory == -1) {
+		if (currentCategory == -1) {
 			throw new ContentsException(
 					ContentsException.ErrorCode.E_INVALID_CATEGORY_INDEX,
-					"curretnCategory is -1");
+					"currentCategory is -1");
 		}
 
 		this.currentQuestion = -1;
@@ -149,7 +149,7 @@ public class ContentsManager {
 		}
 		// Only FULL mode can report a perfect result; the other modes always return false.
 		if(mMode == MODE.FULL) {
-			return Results.isPerfect(this.curretnCategory);
+			return Results.isPerfect(this.currentCategory);
 		} else {
 			return false;
 		}
@@ -162,7 +162,7 @@ public class ContentsManager {
 					ContentsException.ErrorCode.E_INVALID_RESULT_OP,
 					"Result is null");
 		}
-		return Results.isCanceled(this.curretnCategory);
+		return Results.isCanceled(this.currentCategory);
 	}
 	
 	public void clear() {
@@ -204,16 +204,16 @@ public class ContentsManager {
 	 * one stored for that question.
 	 */
 	public void setResult(Result ret) {
-		this.Results.setResult(this.curretnCategory, currentQuestion, ret);
+		this.Results.setResult(this.currentCategory, currentQuestion, ret);
 	}
 
 	public Category getCurrentCategory() throws ContentsException {
-		if (this.curretnCategory == -1) {
+		if (this.currentCategory == -1) {
 			throw new ContentsException(
 					ContentsException.ErrorCode.E_INVALID_CATEGORY_INDEX,
-					"curretnCategory is -1");
+					"currentCategory is -1");
 		}
-		return this.Contents.getCategorys(this.curretnCategory);
+		return this.Contents.getCategorys(this.currentCategory);
 	}
 
 	public boolean isLast() throws ContentsException {
@@ -283,10 +283,10 @@ public class ContentsManager {
 
 	// 問題数
 	public int getQuestionsCount() throws ContentsException {
-		if (this.curretnCategory == -1) {
+		if (this.currentCategory == -1) {
 			throw new ContentsException(
 					ContentsException.ErrorCode.E_INVALID_CATEGORY_INDEX,
-					"curretnCategory is -1");
+					"currentCategory is -1");
 		}
 		int rescount = 0;
 		if (mMode == MODE.RETRY) {
@@ -302,15 +302,15 @@ public class ContentsManager {
 	// 正解の数
 	public int getCorrectCount() throws ContentsException {
 		int rescount = 0;
-		if (this.curretnCategory == -1) {
+		if (this.currentCategory == -1) {
 			throw new ContentsException(
 					ContentsException.ErrorCode.E_INVALID_CATEGORY_INDEX,
-					"curretnCategory is -1");
+					"currentCategory is -1");
 		}
 		if (mMode == MODE.RETRY) {
 			rescount = checkRetryResultCount(Result.ResultType.Correct);
 		} else {
-			rescount = this.Results.getCurrectCount(this.curretnCategory);
+			rescount = this.Results.getCorrectCount(this.currentCategory);
 		}
 		return rescount;
 	}
@@ -327,15 +327,15 @@ public class ContentsManager {
 	// 不正解の数
 	public int getWrongCount() throws ContentsException {
 		int rescount = 0;
-		if (this.curretnCategory == -1) {
+		if (this.currentCategory == -1) {
 			throw new ContentsException(
 					ContentsException.ErrorCode.E_INVALID_CATEGORY_INDEX,
-					"curretnCategory is -1");
+					"currentCategory is -1");
 		}
 		if (mMode == MODE.RETRY) {
 			rescount = checkRetryResultCount(Result.ResultType.Wrong);
 		} else {
-			rescount = this.Results.getWrongCount(this.curretnCategory);
+			rescount = this.Results.getWrongCount(this.currentCategory);
 		}
 		return rescount;
 	}
@@ -343,10 +343,10 @@ public class ContentsManager {
 	// 正解率
 	public double getAccuracyRate() throws ContentsException {
 		double rescount = 0;
-		if (this.curretnCategory == -1) {
+		if (this.currentCategory == -1) {
 			throw new ContentsException(
 					ContentsException.ErrorCode.E_INVALID_CATEGORY_INDEX,
-					"curretnCategory is -1");
+					"currentCategory is -1");
 		}
 		if (mMode == MODE.RETRY) {
 			// With an empty retry list this is 0.0 / 0.0, which gives NaN.
@@ -355,30 +355,30 @@ public class ContentsManager {
 		} else if (mMode == MODE.RANDOM_N) {
 			// Correct answers over N. For example, 3 correct with N = 5 gives 0.6.
 			rescount = 
-					(double)Results.getCurrectCount(curretnCategory) / (double)mRandomNCount;
+					(double)Results.getCorrectCount(currentCategory) / (double)mRandomNCount;
 		} else {
-			rescount = this.Results.getAccuracyRate(this.curretnCategory);
+			rescount = this.Results.getAccuracyRate(this.currentCategory);
 		}
 		return  rescount;
 	}
 
 	public ResultManager.CategoryResult getResult() throws ContentsException {
-		if (this.curretnCategory == -1) {
+		if (this.currentCategory == -1) {
 			throw new ContentsException(
 					ContentsException.ErrorCode.E_INVALID_CATEGORY_INDEX,
-					"curretnCategory is -1");
+					"currentCategory is -1");
 		}
-		return this.Results.getResult(this.curretnCategory);
+		return this.Results.getResult(this.currentCategory);
 	}
 
 	// 時間取得
 	public long getTime() throws ContentsException {
-		if (this.curretnCategory == -1) {
+		if (this.currentCategory == -1) {
 			throw new ContentsException(
 					ContentsException.ErrorCode.E_INVALID_CATEGORY_INDEX,
-					"curretnCategory is -1");
+					"currentCategory is -1");
 		}
-		return this.Results.getResult(this.curretnCategory).getTotalmillSec();
+		return this.Results.getResult(this.currentCategory).getTotalMilliSec();
 	}
 
 	public String getVersion() {

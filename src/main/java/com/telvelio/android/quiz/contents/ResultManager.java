@@ -53,14 +53,14 @@ public class ResultManager {
 		}
 		
 		// 正解数
-		public int getCurrectCount() {
-			int	nCurrect = 0;
+		public int getCorrectCount() {
+			int	nCorrect = 0;
 			for( Result ret : Results ) {
 				if( ret.value == Result.ResultType.Correct ) {
-					nCurrect++;
+					nCorrect++;
 				}
 			}
-			return nCurrect;			
+			return nCorrect;			
 		}
 		
 		public int getWrongCount() {
@@ -74,7 +74,7 @@ public class ResultManager {
 		}
 		
 		// このカテゴリのトータル回答ミリ秒
-		public long getTotalmillSec() {
+		public long getTotalMilliSec() {
 			long total = 0;
 			for( Result ret : Results ) {
 				total += ret.getMilliSec();
@@ -88,7 +88,7 @@ public class ResultManager {
 		 */
 		public double getAccuracyRate() {
 			assert( Results.size() != 0 );
-			return (double)getCurrectCount()/Results.size();
+			return (double)getCorrectCount()/Results.size();
 		}
 	}
 	
@@ -145,8 +145,8 @@ public class ResultManager {
 	
 	
 	// カテゴリ内の正解数
-	public int getCurrectCount(int category) {
-		return Results.get(category).getCurrectCount();
+	public int getCorrectCount(int category) {
+		return Results.get(category).getCorrectCount();
 	}
 
 	public int getWrongCount(int category) {

@@ -137,7 +137,7 @@ public class ContentsTest {
 		assertEquals(1, results.getWrongCount(1));
 		results.setResult(1, 1, new Result("C", "C", Result.ResultType.Correct, 300, false));
 		assertEquals(0.5, results.getAccuracyRate(1), 0.0);
-		assertEquals(1000, results.getResult(1).getTotalmillSec());
+		assertEquals(1000, results.getResult(1).getTotalMilliSec());
 		assertFalse(results.isCanceled(-1));
 	}
 
