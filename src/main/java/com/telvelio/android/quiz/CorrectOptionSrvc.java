@@ -174,16 +174,16 @@ public class CorrectOptionSrvc {
 
 			dlg.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					EFunc func = itemList.get(arg1).mEFunc;
-					String param = itemList.get(arg1).mParam;
+				public void onClick(DialogInterface dialog, int which) {
+					EFunc func = itemList.get(which).mEFunc;
+					String param = itemList.get(which).mParam;
 					switch (func) {
 					case QUERY:
 						// 検索...
-						Intent serchIntent = new Intent(
+						Intent searchIntent = new Intent(
 								"android.intent.action.WEB_SEARCH");
-						serchIntent.putExtra("query", param);
-						mContext.startActivity(serchIntent);
+						searchIntent.putExtra("query", param);
+						mContext.startActivity(searchIntent);
 						break;
 
 					case CHECK:

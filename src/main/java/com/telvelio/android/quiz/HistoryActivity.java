@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public class HistoryActivity extends BaseActivity {
-	private static final String TAG = "ResultActivity";
+	private static final String TAG = "HistoryActivity";
 	private ListView mListView = null;
 	private HistoryListAdapter mAdapter = null;
 

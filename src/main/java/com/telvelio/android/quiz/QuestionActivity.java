@@ -101,7 +101,7 @@ public class QuestionActivity extends BaseActivity implements OnClickListener {
 	ArrayList<Animation> optionAnimation = new ArrayList<Animation>();
 	private boolean mActive = false;
 	private ImageView mImageView = null;
-	public  final float MAX_IMAGE_EXPANTION = 2.5F;
+	public  final float MAX_IMAGE_EXPANSION = 2.5F;
 	private Handler mHandler = new Handler();
 	private Button mButtonCorrect = null;
 	private int mOptionButtonLayoutHeight = 0;
@@ -212,9 +212,9 @@ public class QuestionActivity extends BaseActivity implements OnClickListener {
 				setScrollBar(scrollView);
 			}
 
-			LinearLayout qeustionLayout = (LinearLayout)findViewById(R.id.layout_question);
-			qeustionLayout.setGravity(Gravity.CENTER);
-			qeustionLayout.addView(questionRow);
+			LinearLayout questionLayout = (LinearLayout)findViewById(R.id.layout_question);
+			questionLayout.setGravity(Gravity.CENTER);
+			questionLayout.addView(questionRow);
 			// Slide the question in from 1000 px above. The option buttons are built only when
 			// this ends, because setOptionButton reads the size of layout_options, which is zero
 			// before layout.
@@ -230,7 +230,7 @@ public class QuestionActivity extends BaseActivity implements OnClickListener {
 				}
 			});
 
-			qeustionLayout.startAnimation(al);
+			questionLayout.startAnimation(al);
 
 			mADUtility.showAD(this, R.id.IDViewAdMob);
 
@@ -241,11 +241,11 @@ public class QuestionActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * タイトル表示（経過時間プラス）
-	 * @param epalse
+	 * @param elapse
 	 */
-	private void setTitleString(long epalse) {
+	private void setTitleString(long elapse) {
 		// Milliseconds shown as seconds to one decimal, e.g. 12345 shows as "12.3".
-		String sec = String.format("%.1f %s", epalse / 1000d, getResources().getString(R.string.second));
+		String sec = String.format("%.1f %s", elapse / 1000d, getResources().getString(R.string.second));
 		titleView.setText(String.format("%s (%s)", strTitle, sec));
 	}
 	
@@ -273,14 +273,14 @@ public class QuestionActivity extends BaseActivity implements OnClickListener {
 				int iHeight = bitmap.getHeight();
 				int iWidth  = bitmap.getWidth();
 
-				// If the view would stretch the bitmap more than MAX_IMAGE_EXPANTION times, the
+				// If the view would stretch the bitmap more than MAX_IMAGE_EXPANSION times, the
 				// view shrinks to 2.5 times the bitmap. A 100 px bitmap in a 500 px view (rate 5)
 				// gets a 250 px high layout.
 				float rateHeight = height / (float)iHeight;
-				if(rateHeight > MAX_IMAGE_EXPANTION){
+				if(rateHeight > MAX_IMAGE_EXPANSION){
 					ViewGroup.LayoutParams ly = mImageView.getLayoutParams();
-					ly.width  = (int) (iWidth  * MAX_IMAGE_EXPANTION);
-					ly.height = (int) (iHeight * MAX_IMAGE_EXPANTION);
+					ly.width  = (int) (iWidth  * MAX_IMAGE_EXPANSION);
+					ly.height = (int) (iHeight * MAX_IMAGE_EXPANSION);
 					mImageView.setLayoutParams(ly);
 				}
 				mImageView.setScaleType(ScaleType.FIT_CENTER);
@@ -536,7 +536,7 @@ public class QuestionActivity extends BaseActivity implements OnClickListener {
 										showResult();
 									} else {
 										Intent intent = new Intent(QuestionActivity.this, QuestionActivity.class);
-										kickActvity(intent);
+										kickActivity(intent);
 									}
 								}							
 							}
@@ -563,7 +563,7 @@ public class QuestionActivity extends BaseActivity implements OnClickListener {
 			} else {
 				intent = new Intent(QuestionActivity.this, QuestionActivity.class);
 			}
-			kickActvity(intent);
+			kickActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -817,7 +817,7 @@ public class QuestionActivity extends BaseActivity implements OnClickListener {
 	 */
     private void showResult() {
     	Intent intent = new Intent(QuestionActivity.this, ResultActivity.class);
-    	kickActvity(intent);
+    	kickActivity(intent);
 	}
     
     private void startSettings() {
@@ -829,7 +829,7 @@ public class QuestionActivity extends BaseActivity implements OnClickListener {
     * 次アクティビティキック
     * @param intent
     */
-    private void kickActvity(Intent intent){
+    private void kickActivity(Intent intent){
     	// Finish this screen before starting the next one. CLEAR_TOP drops any matching activity
     	// above it. The transition must be overridden after startActivity to take effect.
     	finish();

@@ -64,7 +64,7 @@ public class TopActivity extends BaseActivity {
 	private Drawable createTitleBitmap(View v) {
 
 		Bitmap titleOrg =  BitmapFactory.decodeResource(getResources(), R.drawable.title);
-		Drawable  titleDrawble = null;
+		Drawable  titleDrawable = null;
 		
 		// An image smaller than 10 px on either side counts as no title image, so null is returned
 		// and onCreate shows the title as text instead.
@@ -75,11 +75,11 @@ public class TopActivity extends BaseActivity {
 			// The title is merged over the view's own background so the result can replace that
 			// background without a visible box.
 			Bitmap title = imgFact.merge(background, titleOrg);
-			titleDrawble = imgFact.toDrawable(title);
+			titleDrawable = imgFact.toDrawable(title);
 			
 		}
 		
-		return titleDrawble;
+		return titleDrawable;
 	
 	}
 	
@@ -120,16 +120,16 @@ public class TopActivity extends BaseActivity {
 			TextView title = (TextView) findViewById(R.id.TxtTitle);
 		
 		// 装飾したタイトルの背景を作ってみる
-			Drawable  titleDrawble = createTitleBitmap(title);
+			Drawable  titleDrawable = createTitleBitmap(title);
 		
 			
 			// Text is set only when there is no title image; the image path leaves the view's text
 			// as the layout defines it.
-			if( titleDrawble == null) {				
+			if( titleDrawable == null) {				
 				title.setText(titlestr);
 			}
 			else {
- 				title.setBackgroundDrawable(titleDrawble);			
+ 				title.setBackgroundDrawable(titleDrawable);			
 			} 
 			
 			
