@@ -191,8 +191,8 @@ public class CorrectOptionSrvc {
 						int no = qpos;
 						Intent checkIntent = new Intent(mContext,
 								QuestionActivity.class);
-						checkIntent.putExtra("mode", "check");
-						checkIntent.putExtra("no", no);
+						checkIntent.putExtra(QuestionActivity.INTENT_KEY_MODE, QuestionActivity.INTENT_VAL_MODE_CHECK);
+						checkIntent.putExtra(QuestionActivity.INTENT_KEY_NO, no);
 						mContext.startActivity(checkIntent);
 						break;
 

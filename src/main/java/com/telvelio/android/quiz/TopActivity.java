@@ -174,7 +174,7 @@ public class TopActivity extends BaseActivity {
 						
 							try {
 								con.resetNormal();
-								TopActivity.this.startQuestion("question");
+								TopActivity.this.startQuestion(QuestionActivity.INTENT_VAL_MODE_QUESTION);
 								TopActivity.this.finish();
 							} catch (ContentsException ex) {
 								ex.printStackTrace();
@@ -256,7 +256,7 @@ private void setExtButton() {
 				
             	try {
             		ContentsManager.getInstance().resetRetry();
-					TopActivity.this.startQuestion("question");
+					TopActivity.this.startQuestion(QuestionActivity.INTENT_VAL_MODE_QUESTION);
 					TopActivity.this.finish();
 				} catch (ContentsException e) {
 					e.printStackTrace();
@@ -279,7 +279,7 @@ private void setExtButton() {
 	            try {
 	            	int rc = SettingManager.getInstance().getRandomNCount();
             		ContentsManager.getInstance().resetRandomN(rc);
-					TopActivity.this.startQuestion("question");
+					TopActivity.this.startQuestion(QuestionActivity.INTENT_VAL_MODE_QUESTION);
 					TopActivity.this.finish();
 				} catch (ContentsException e) {
 					e.printStackTrace();
@@ -387,7 +387,7 @@ private void setExtButton() {
         VibeManager.getInstance().setEnable(SettingManager.getInstance().getEnableVibe());         
         
         Intent intent = new Intent(TopActivity.this, QuestionActivity.class);
-        intent.putExtra("mode", mode);
+        intent.putExtra(QuestionActivity.INTENT_KEY_MODE, mode);
         TopActivity.this.startActivity(intent);
         // Finishing here means Back from the question screen does not return to this one.
         TopActivity.this.finish();
@@ -432,7 +432,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 
 				// Same as the start button, but with no animation and no play-count increase.
 				ContentsManager.getInstance().resetNormal();
-				TopActivity.this.startQuestion("question");
+				TopActivity.this.startQuestion(QuestionActivity.INTENT_VAL_MODE_QUESTION);
 				TopActivity.this.finish();
 
 			} catch (ContentsException e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.telvelio.android.quiz.Consts;
 import com.telvelio.android.quiz.WebViewActivity;
 import com.telvelio.android.quiz.common.QLog;
 
@@ -49,11 +50,11 @@ public class ScoreManager {
 	public static String getPackageID( Context aContext ) {
 		String packName = aContext.getPackageName();
 		String r = null;
-		if( packName.equals("com.telvelio.android.quiz")) {
+		if( packName.equals(Consts.BASEPACKNAME)) {
 			r = "D000000";
 		} else {
 			// パッケージ名の末尾部分
-			r = packName.substring("com.telvelio.android.quiz.".length());
+			r = packName.substring((Consts.BASEPACKNAME + ".").length());
 		}
 		return r;
 	}
@@ -159,7 +160,7 @@ public class ScoreManager {
 			HttpPost httppost = new HttpPost(url);
 
 			client = new DefaultHttpClient();
-			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(anInfo.getParams(), "UTF-8");
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(anInfo.getParams(), ENCODE);
 			httppost.setEntity( entity );
 			
 			// レスポンスに関わらず終了

@@ -252,11 +252,11 @@ public class SettingManager {
 		SharedPreferences pref = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("userName", getUserName());
-		editor.putString("userID", getUserID() );
+		editor.putString(PREF_USERID, getUserID() );
 		editor.putString("serverAddr", getServer());
 		editor.putLong("highScore", getHighScore());
 		editor.putFloat(PREF_HIGHSCORE_RATE, (float)getHighScoreRate());
-		editor.putLong("highScoreTime", getHighScoreTime());
+		editor.putLong(PREF_HIGHSCORE_TIME, getHighScoreTime());
 		editor.putBoolean(mPrefKeySound, getEnableSound());
 		editor.putBoolean(mPrefKeyVibrator, getEnableVibe());
 		editor.putBoolean(mPrefKeyAutoTransition, getAutoTransition());
@@ -288,11 +288,11 @@ public class SettingManager {
 		// -1 before loading). Sound, vibration and auto transition default to on, and the random
 		// count to 10.
 		userName = pref.getString("userName", "");
-		userID = pref.getString("userID", "");
+		userID = pref.getString(PREF_USERID, "");
 		serverAddr = pref.getString("serverAddr", "");
 		highScore = pref.getLong("highScore", 0);
 		mHighScoreRate =  pref.getFloat(PREF_HIGHSCORE_RATE, 0);
-		mHighScoreTime = pref.getLong("highScoreTime", 0);
+		mHighScoreTime = pref.getLong(PREF_HIGHSCORE_TIME, 0);
 		enableSound = pref.getBoolean(mPrefKeySound, true);
 		enableVibe = pref.getBoolean(mPrefKeyVibrator, true);
 		mAutoTransition = pref.getBoolean(mPrefKeyAutoTransition, true);
