@@ -12,7 +12,6 @@ public class ImageFactory {
 	private Context mContext = null;
 
 	public ImageFactory(Context aContext) {
-		super();
 		mContext = aContext;
 	}
 
@@ -35,13 +34,11 @@ public class ImageFactory {
 	public Bitmap toBitmap(Drawable aDrawable) {
 		// Works only for BitmapDrawable; any other Drawable type fails the cast with
 		// ClassCastException.
-		Bitmap bitmap = ((BitmapDrawable) aDrawable).getBitmap();
-		return bitmap;
+		return ((BitmapDrawable) aDrawable).getBitmap();
 	}
 
 	public Drawable toDrawable(Bitmap aBitmap) {
-		Drawable drawable = new BitmapDrawable(mContext.getResources(), aBitmap);
-		return drawable;
+		return new BitmapDrawable(mContext.getResources(), aBitmap);
 	}
 
 }

@@ -35,7 +35,7 @@ class AdjustTextSizeView {
 			float textSize = aView.getTextSize();
 			// The floor is the original size divided by the line count, e.g. 30px with 2 lines
 			// stops at 15px.
-			float minTextSize = textSize / (float) mViewLines;
+			float minTextSize = textSize / mViewLines;
 
 			paint.setTextSize(textSize);
 			String text = aView.getText().toString();

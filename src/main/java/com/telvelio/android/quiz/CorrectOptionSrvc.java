@@ -46,7 +46,6 @@ public class CorrectOptionSrvc {
 	}
 
 	public CorrectOptionSrvc(Context aContext) {
-		super();
 		mContext = aContext;
 	}
 

@@ -160,7 +160,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 					0 // toYDelta
 				);
 				translate.setDuration(1000);
-				translate.setInterpolator(new android.view.animation.BounceInterpolator());
+				translate.setInterpolator(new BounceInterpolator());
 				translate.setFillAfter(true);
 				list.startAnimation(translate);
 				
@@ -210,7 +210,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 				// The time is in milliseconds. For example, 12345 is shown as "12.3" followed by
 				// the unit string.
 				time.setText(String.format("%.1f %s",
-					Double.valueOf(contents.getTime() / 1000.0),
+					contents.getTime() / 1000.0,
 					getResources().getString(R.string.second)
 					));
 				

@@ -305,8 +305,7 @@ public class SettingManager {
 	public static String getCountry() {
 		// Three-letter country code of the default locale. It is empty when the locale has no
 		// country, and it throws MissingResourceException when no three-letter code exists.
-		String r = Locale.getDefault().getISO3Country();
-		return	r;
+		return Locale.getDefault().getISO3Country();
 	}
 
 	public boolean getAutoTransition() {

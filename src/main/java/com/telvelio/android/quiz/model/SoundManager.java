@@ -99,7 +99,7 @@ public class SoundManager {
 		// sound plays at a time.
 		for(int i = 0; i < nsound; i++){
 			int id = sp.load(context, res[i], 1 );
-			soundIDMap.put(values[i], new Integer(id));
+			soundIDMap.put(values[i], id);
 		}
 	}
 	
