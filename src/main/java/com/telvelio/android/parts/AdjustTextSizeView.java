@@ -19,7 +19,7 @@ class AdjustTextSizeView {
 		// Runs once per instance. Later calls do nothing even if the text or width has changed.
 		if (!mAdjusted) {
 
-			// Step1: view幅取得
+			// view幅取得
 			Drawable[] da = aView.getCompoundDrawables();
 			mTextOffset = 0;
 			for (Drawable d : da) {

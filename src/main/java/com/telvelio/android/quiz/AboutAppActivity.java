@@ -137,12 +137,12 @@ public class AboutAppActivity extends BaseActivity {
 		// not. After an IOException, whatever was read so far is returned.
 		String str = "";
 
-		// 1EA.テキストを取り出すAssetManagerを生成
+		// テキストを取り出すAssetManagerを生成
 		AssetManager assets = getResources().getAssets();
 		try {
-			// 2EA.InputStreamオブジェクトを生成
+			// InputStreamオブジェクトを生成
 			InputStream is = assets.open(aFile);
-			// 3EA.テキストファイルを読み込むオブジェクトを生成
+			// テキストファイルを読み込むオブジェクトを生成
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			// 読み込んだテキストを一行ずつString strに格納
 			while (true) {
